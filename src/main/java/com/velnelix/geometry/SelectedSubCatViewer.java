@@ -1,0 +1,432 @@
+package com.velnelix.geometry;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail screen. It lists the formulas for the main and sub ids passed in the intent, and shows
+ * banner and interstitial ads unless the purchase status is 1.
+ */
+public class SelectedSubCatViewer extends AppCompatActivity {
+
+    ListView listView;
+    AdView adView;
+    DatabaseHelper dbHelper;
+    int purchaseStatus;
+
+    List<Category> formulas = new ArrayList<>();
+    /**
+     * Static, so this reference outlives the activity and is overwritten by each newer onCreate.
+     */
+    public static BaseAdapter currentAdapter;
+    ProgressDialog loadingDialog;
+    String title;
+    ConsentForm consentForm;
+    InterstitialAd interstitialAd;
+
+    private void showConsentForm() {
+        URL privacyUrl = null;
+
+        try {
+            privacyUrl = new URL("https://privacy.example/home");
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
+
+        builder.i(new ConsentFormListener() {
+            @Override
+            public void a(ConsentStatus consentStatus, Boolean aBoolean) {
+
+                if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
+                    loadAds(true);
+                } else if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+                    loadAds(false);
+                } else {
+                    Intent intent = new Intent(SelectedSubCatViewer.this, Activity_purchase.class);
+                    SelectedSubCatViewer.this.startActivity(intent);
+                }
+            }
+
+            @Override
+            public void b(String s) {
+
+            }
+
+            @Override
+            public void c() {
+                consentForm.n();
+            }
+
+            @Override
+            public void d() {
+
+            }
+        });
+
+        builder.k();
+        builder.j();
+        builder.h();
+
+        consentForm = builder.g();
+
+        consentForm.m();
+    }
+
+    private void requestConsentInfo() {
+        ConsentInformation consentInformation = ConsentInformation.e(this);
+
+        String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
+
+        final boolean isEu = ConsentInformation.e(this).h();
+
+        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void a(String s) {
+
+            }
+
+            @Override
+            public void b(ConsentStatus consentStatus) {
+                if (isEu) {
+                    switch (consentStatus) {
+                        case PERSONALIZED:
+                            loadAds(true);
+                            break;
+                        case NON_PERSONALIZED:
+                            loadAds(false);
+                            break;
+                        case UNKNOWN:
+                            showConsentForm();
+                            break;
+                    }
+                } else {
+                    loadAds(true);
+                }
+            }
+        });
+    }
+
+    private void loadAds(boolean isPersonalized) {
+
+        AdRequest adRequest;
+
+        if (isPersonalized) {
+            adRequest = new AdRequest.Builder().c();
+        } else {
+            // Non-personalized requests carry "npa" = "1" in the AdMob adapter extras. The same
+            // request serves both the banner and the interstitial, so both follow the user's
+            // choice.
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adRequestBuilder.b(AdMobAdapter.class, extras);
+            adRequest = adRequestBuilder.c();
+        }
+
+        // adView is looked up here, not in onCreate, so it stays null until consent yields an ad
+        // mode. setBannerListener below depends on it being set first.
+        adView = findViewById(R.id.adView);
+        adView.b(adRequest);
+
+        setBannerListener();
+
+        String interstitialId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+        // The load is asynchronous. interstitialAd stays null until a load succeeds and is reset
+        // to null on failure, so every use must check it.
+        InterstitialAd.a(getApplicationContext(), interstitialId, adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void a(LoadAdError adError) {
+                super.a(adError);
+                interstitialAd = null;
+            }
+
+            @Override
+            public void b(InterstitialAd ad) {
+                super.b(ad);
+                interstitialAd = ad;
+            }
+        });
+    }
+
+    public int getPurchaseStatus() {
+        SharedPreferences sharedPreferences = getSharedPreferences("purchase_pref", Context.MODE_PRIVATE);
+        int stat = sharedPreferences.getInt("purchase_stat", 0);
+        return stat;
+    }
+
+    public void showInterstitialAd() {
+
+        interstitialAd.b(new FullScreenContentCallback() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void b(AdError adError) {
+                super.b(adError);
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                // Clearing the reference means a shown interstitial is never shown twice. A new
+                // one comes only from another loadAds call.
+                interstitialAd = null;
+            }
+        });
+
+    }
+
+    public void setBannerListener() {
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void D() {
+            }
+
+            @Override
+            public void l(LoadAdError i) {
+                // A load error hides the banner so its slot takes no space. The listener below
+                // makes it visible again.
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void k() {
+            }
+
+            @Override
+            public void o() {
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void t() {
+
+            }
+
+        });
+    }
+
+    public void openPlayStore() {
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
+    }
+
+    public void dismissAfterDelay(long ms, final Dialog loadingDialog) {
+        // The Handler binds to the calling thread's looper. Called from onCreate, the dismiss
+        // therefore runs on the UI thread.
+        Handler handler = new Handler();
+
+        final Runnable r = new Runnable() {
+            public void run() {
+                loadingDialog.dismiss();
+            }
+        };
+
+        handler.postDelayed(r, ms);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        this.finish();
+        // Mirror image of the slide MainActivity plays when opening this screen.
+        this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+        // The interstitial is offered only to users whose purchase status is not 1, and only once
+        // one has loaded.
+        if (getPurchaseStatus() != 1) {
+            if (interstitialAd != null) {
+                interstitialAd.d(SelectedSubCatViewer.this);
+                showInterstitialAd();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_selected_sub_cat_viewer);
+
+        if (A() != null) {
+            A().r(true);
+        }
+
+        purchaseStatus = getPurchaseStatus();
+
+        // With purchase status 1 no consent request is made, so adView is never looked up or
+        // loaded.
+        if (purchaseStatus == 1) {
+
+        } else {
+            requestConsentInfo();
+        }
+
+        listView = findViewById(R.id.formula_view);
+        // Not cancelable, so it blocks input until the delayed dismiss runs.
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Please wait while loading...");
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+
+        // The dialog is dismissed after a fixed 2000 ms, regardless of how long the query below
+        // takes.
+        dismissAfterDelay(2000, loadingDialog);
+
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(this);
+        }
+
+        // Missing extras fall back to 0 for both ids.
+        int m_id = getIntent().getIntExtra("main_id", 0);
+        int s_id = getIntent().getIntExtra("sub_id", 0);
+
+        String title = getIntent().getStringExtra("sub_title");
+
+        // From API 24 the flag-taking form of fromHtml is used. The title is wrapped in <small> to
+        // shrink it, so any markup characters in the title are read as HTML.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            A().t(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            A().t(Html.fromHtml("<small>" + title + "</small>"));
+        }
+
+        formulas = dbHelper.getFormulas(m_id, s_id);
+        currentAdapter = new FormulaAdapter(this, formulas, this.title);
+
+        listView.setAdapter(currentAdapter);
+
+        // Friction 41 times the platform default makes flings stop much sooner. For example, with
+        // the default 0.015 the friction becomes 0.615.
+        listView.setFriction(ViewConfiguration.getScrollFriction() * 41);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+
+        if (getPurchaseStatus() == 1) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+        } else {
+            getMenuInflater().inflate(R.menu.menu_main1, menu);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        // Each check is a separate if. Every click still falls through to super at the end.
+        if (id == android.R.id.home) {
+            onBackPressed();
+        }
+
+        if (id == R.id.action_rate) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            builder.j("Continue", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    openPlayStore();
+                }
+            });
+            builder.h("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
+                }
+            });
+            builder.d(false);
+            builder.m();
+        }
+        if (id == R.id.action_share) {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey this is a helpul app for mathematics. Install it at: https://play.google.com/store/apps/details?id=" + getPackageName());
+            sendIntent.setType("text/plain");
+            startActivity(sendIntent);
+        }
+
+        if (id == R.id.action_more_apps) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+        }
+        if (id == R.id.action_msg || id == R.id.action_feedback) {
+            Intent nativeEmailSender = new Intent(Intent.ACTION_SEND);
+            nativeEmailSender.setType("text/email");
+            nativeEmailSender.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mathapp.example"});
+            nativeEmailSender.putExtra(Intent.EXTRA_SUBJECT, "Geometry Formula Feedback");
+            startActivity(Intent.createChooser(nativeEmailSender, "Choose Email App:"));
+        }
+
+        if (id == R.id.rmv_ad || id == R.id.rmv_ad_visible) {
+            Intent intent = new Intent(this, Activity_purchase.class);
+            startActivity(intent);
+        }
+
+        if (id == R.id.change_ad_pref) {
+            showConsentForm();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
