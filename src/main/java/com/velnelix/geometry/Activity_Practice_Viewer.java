@@ -27,9 +27,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import common.AdTracker;
-import common.DatabaseHelper;
 import common.PracticeFragment;
+import helpers.AdTracker;
+import helpers.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
             }
 
             @Override
@@ -65,12 +65,12 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
 
                 interstitialAd = null;
                 AdTracker adTracker = new AdTracker();
-                adTracker.record(1);
+                adTracker.recordEvent(1);
 
 
             }
@@ -87,22 +87,22 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
         bundle.putInt("formula_id", formulaId);
         bundle.putInt("t_pr_count", totalCount);
         Fragment fragment = new PracticeFragment();
-        fragment.u1(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction fm = V().o();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 
 
         if (cond == R.id.next_btn) {
-            fm.o(R.anim.slide_in_right, R.anim.slide_out_left);
+            fm.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (cond == R.id.prev_btn) {
-            fm.o(R.anim.slide_in_left, R.anim.slide_out_right);
+            fm.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
 
-        fm.m(R.id.fragmentContainer, fragment);
+        fm.replace(R.id.fragmentContainer, fragment);
 
 
-        fm.f();
+        fm.commit();
     }
 
 
@@ -110,7 +110,7 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClosed() {
 
             }
 
@@ -122,18 +122,18 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
             }
 
             @Override
-            public void R() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
 
 
             }
@@ -174,13 +174,13 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
                 prevButton.setEnabled(true);
                 prevButton.setTextColor(Color.parseColor("#FFFFFF"));
-                prevButton.setBackground(ContextCompat.d(Activity_Practice_Viewer.this, R.drawable.alert_next_prev_selector));
+                prevButton.setBackground(ContextCompat.getDrawable(Activity_Practice_Viewer.this, R.drawable.alert_next_prev_selector));
 
                 if (++position >= totalCount) {
                     nextButton.setEnabled(false);
 
                     nextButton.setTextColor(Color.parseColor("#9E9E9E"));
-                    nextButton.setBackground(ContextCompat.d(Activity_Practice_Viewer.this, R.drawable.button_disable_selector));
+                    nextButton.setBackground(ContextCompat.getDrawable(Activity_Practice_Viewer.this, R.drawable.button_disable_selector));
                 }
 
                 showFragment(R.id.next_btn);
@@ -197,14 +197,14 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
                 nextButton.setEnabled(true);
                 nextButton.setTextColor(Color.parseColor("#FFFFFF"));
-                nextButton.setBackground(ContextCompat.d(Activity_Practice_Viewer.this, R.drawable.alert_next_prev_selector));
+                nextButton.setBackground(ContextCompat.getDrawable(Activity_Practice_Viewer.this, R.drawable.alert_next_prev_selector));
 
 
                 if (--position <= 1) {
                     prevButton.setEnabled(false);
 
                     prevButton.setTextColor(Color.parseColor("#9E9E9E"));
-                    prevButton.setBackground(ContextCompat.d(Activity_Practice_Viewer.this, R.drawable.button_disable_selector));
+                    prevButton.setBackground(ContextCompat.getDrawable(Activity_Practice_Viewer.this, R.drawable.button_disable_selector));
                 }
                 showFragment(R.id.prev_btn);
 
@@ -220,8 +220,8 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
         setContentView(R.layout.activity_practice_viewer);
 
-        if (g0() != null) {
-            g0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -232,7 +232,7 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
             adView = findViewById(R.id.adView);
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .k();
+                            .build();
             adView.loadAd(adRequest);
             initAdListener();
             loadInterstitial(adRequest);
@@ -267,7 +267,7 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
         }
 
-        g0().t("Practice(" + totalCount + ")");
+        getSupportActionBar().setTitle("Practice(" + totalCount + ")");
 
         list = new ArrayList();
         position++;
@@ -342,8 +342,8 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
             AlertDialog.Builder alertDialogue = new AlertDialog.Builder(this);
 
 
-            alertDialogue.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
-            alertDialogue.j("Continue", new DialogInterface.OnClickListener() {
+            alertDialogue.setMessage("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            alertDialogue.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -351,13 +351,13 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
                 }
             });
 
-            alertDialogue.h("Cancel", (DialogInterface dialog, int which) -> {
+            alertDialogue.setNegativeButton("Cancel", (DialogInterface dialog, int which) -> {
 
                 dialog.cancel();
             });
 
-            alertDialogue.d(false);
-            alertDialogue.m();
+            alertDialogue.setCancelable(false);
+            alertDialogue.show();
 
 
         }

@@ -42,9 +42,9 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
 
         BillingFlowParams flowParams =
                 BillingFlowParams
-                        .a()
+                        .newBuilder()
                         .setSkuDetails(skuDetails)
-                        .a();
+                        .build();
 
         billingClient.launchBillingFlow(this, flowParams);
     }
@@ -60,7 +60,7 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
 
         // Response codes: 0 = OK, 7 = item already owned, 1 = user cancelled
@@ -88,7 +88,7 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
 
     void handlePurchase(Purchase purchase) {
         // 1 = purchased
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
 
             savePurchaseStat(1);
 
@@ -96,11 +96,11 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
             cancelButton.setText("LET'S GO!");
             buyButton.setVisibility(View.GONE);
 
-            if (!purchase.e()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .b(purchase.c())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -134,20 +134,20 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
     }
 
     void querySkuDetails() {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
 
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-                if (billingResult.b() == 0 && skuDetailsList != null) {
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
 
                     for (Object detail : skuDetailsList) {
                         SkuDetails skuDetails = (SkuDetails) detail;
 
-                        if (skuDetails.b().equals(removeAdSku)) {
+                        if (skuDetails.getSku().equals(removeAdSku)) {
                             Activity_purchase.this.skuDetails = skuDetails;
-                            buyButton.setText("Remove Ad(" + skuDetails.a() + ")");
+                            buyButton.setText("Remove Ad(" + skuDetails.getPrice() + ")");
                         }
                     }
 
@@ -169,13 +169,13 @@ public class Activity_purchase extends AppCompatActivity implements PurchasesUpd
 
         billingClient =
                 BillingClient.newBuilder(this)
-                        .b()
+                        .enablePendingPurchases()
                         .setListener(this)
-                        .a();
+                        .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int billingResponseCode = billingResult.b();
+                int billingResponseCode = billingResult.getResponseCode();
                 if (billingResponseCode == 0) {
                     querySkuDetails();
 

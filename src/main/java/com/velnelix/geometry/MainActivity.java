@@ -35,6 +35,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import helpers.DatabaseHelper;
+import helpers.ItemAdapter;
+import helpers.ListItem;
+
 /**
  * Entry screen. It prepares the bundled database, lists the categories of one fixed main section,
  * and runs the consent, ad and rate-prompt flow unless the stored purchase status is 1.
@@ -43,9 +47,9 @@ public class MainActivity extends AppCompatActivity {
 
     DatabaseHelper dbHelper;
     ListView listView;
-    List<Category> categories;
+    List<ListItem> categories;
     int mainId;
-    CategoryAdapter categoryAdapter;
+    ItemAdapter categoryAdapter;
 
     /**
      * Raising this above the stored version forces a fresh copy of the bundled database on the
@@ -93,9 +97,9 @@ public class MainActivity extends AppCompatActivity {
 
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
 
-        builder.i(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void a(ConsentStatus consentStatus, Boolean aBoolean) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean aBoolean) {
 
                 // Any status other than personalized or non-personalized opens the purchase screen
                 // instead of setting up ads.
@@ -110,47 +114,47 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(String s) {
+            public void onConsentFormError(String s) {
 
             }
 
             @Override
-            public void c() {
-                consentForm.n();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
         });
 
-        builder.k();
-        builder.j();
-        builder.h();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        builder.withAdFreeOption();
 
-        consentForm = builder.g();
+        consentForm = builder.build();
 
-        consentForm.m();
+        consentForm.load();
     }
 
     private void requestConsentInfo() {
-        ConsentInformation consentInformation = ConsentInformation.e(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
 
         // This is read before the update request. Outside the EU, ads always start personalized,
         // whatever status comes back.
-        final boolean isEu = ConsentInformation.e(this).h();
+        final boolean isEu = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
 
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
 
             }
 
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
                 if (isEu) {
                     switch (consentStatus) {
@@ -175,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initAds(boolean isPersonalized) {
-        MobileAds.a(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -330,8 +334,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadCategories(String title) {
-        categories = dbHelper.getCategories(title);
-        categoryAdapter = new CategoryAdapter(MainActivity.this, categories, mainId);
+        categories = dbHelper.queryItems(title);
+        categoryAdapter = new ItemAdapter(MainActivity.this, categories, mainId);
         listView.setAdapter(categoryAdapter);
     }
 
@@ -383,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         if (!databaseCopied) {
             copyDatabase();
             setDatabaseCopied(true);
-            dbHelper.createDatabase();
+            dbHelper.markCopyDone();
         }
 
         if (dbHelper != null) {
@@ -397,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
         // agree with the database rows.
         mainId = 2;
 
-        A().t("Geometry Formula & Practice");
+        getSupportActionBar().setTitle("Geometry Formula & Practice");
 
         listView = findViewById(R.id.sub_list_view);
 
@@ -448,21 +452,21 @@ public class MainActivity extends AppCompatActivity {
         }
         if (id == R.id.action_rate) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
-            builder.j("Continue", new DialogInterface.OnClickListener() {
+            builder.setMessage("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     openPlayStore();
                 }
             });
-            builder.h("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.d(false);
-            builder.m();
+            builder.setCancelable(false);
+            builder.show();
         }
         if (id == R.id.action_share) {
             Intent sendIntent = new Intent();

@@ -90,11 +90,11 @@ public class MainActivity_ItemList extends AppCompatActivity {
             @Override
             public void onConsentFormLoadSuccess(ConsentForm loadedConsentForm) {
                 consentForm = loadedConsentForm;
-                if (consentInformation.c() == ConsentInformation.ConsentStatus.REQUIRED) {
+                if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                     consentForm.show(MainActivity_ItemList.this, new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
                         public void onConsentFormDismissed(FormError formError) {
-                            consentInformation.c();
+                            consentInformation.getConsentStatus();
                             loadConsentForm();
                         }
                     });
@@ -282,7 +282,7 @@ public class MainActivity_ItemList extends AppCompatActivity {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         // The consent information state was updated.
-                        if (consentInformation.a()) {
+                        if (consentInformation.isConsentFormAvailable()) {
                             loadConsentForm();
                         }
                     }
@@ -376,7 +376,7 @@ public class MainActivity_ItemList extends AppCompatActivity {
         // main_id.
         mainId = 2;
 
-        g0().t("Geometry Formula & Practice");
+        getSupportActionBar().setTitle("Geometry Formula & Practice");
 
         listView = (ListView) findViewById(R.id.sub_list_view);
 
@@ -418,19 +418,19 @@ public class MainActivity_ItemList extends AppCompatActivity {
 
         if (id == R.id.action_rate) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity_ItemList.this);
-            builder.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
-            builder.j("Continue", new DialogInterface.OnClickListener() {
+            builder.setMessage("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     openPlayStore();
                 }
             });
-            builder.h("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.d(false);
-            builder.m();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         if (id == R.id.action_share) {

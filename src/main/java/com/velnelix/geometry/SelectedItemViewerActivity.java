@@ -83,8 +83,8 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
             }
 
             @Override
@@ -93,8 +93,8 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 interstitialAd = null;
                 AdTracker adTracker = new AdTracker();
                 adTracker.recordEvent(1);
@@ -108,7 +108,7 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
     public void initBannerListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void R() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -117,16 +117,16 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
             }
         });
     }
@@ -212,8 +212,8 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_item_viewer);
 
-        if (g0()!=null){
-            g0().r(true);
+        if (getSupportActionBar()!=null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         purchaseStatus = getPurchaseStatus();
@@ -252,9 +252,9 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
         // subtitle is inserted raw, so any HTML in it is parsed, and a null subtitle shows as the
         // text "null".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            g0().t(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
+            getSupportActionBar().setTitle(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            g0().t(Html.fromHtml("<small>" + subtitle + "</small>"));
+            getSupportActionBar().setTitle(Html.fromHtml("<small>" + subtitle + "</small>"));
         }
 
         formulas = database.getFormulas(mainId, subId);
@@ -287,19 +287,19 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
 
         if (id == R.id.action_rate) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SelectedItemViewerActivity.this);
-            builder.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
-            builder.j("Continue", new DialogInterface.OnClickListener() {
+            builder.setMessage("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     openPlayStore();
                 }
             });
-            builder.h("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.d(false);
-            builder.m();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         if (id == R.id.action_share) {

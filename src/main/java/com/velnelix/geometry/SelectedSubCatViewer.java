@@ -42,6 +42,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import helpers.DatabaseHelper;
+import helpers.FormulaAdapter;
+import helpers.ListItem;
+
 /**
  * Detail screen. It lists the formulas for the main and sub ids passed in the intent, and shows
  * banner and interstitial ads unless the purchase status is 1.
@@ -53,7 +57,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
     DatabaseHelper dbHelper;
     int purchaseStatus;
 
-    List<Category> formulas = new ArrayList<>();
+    List<ListItem> formulas = new ArrayList<>();
     /**
      * Static, so this reference outlives the activity and is overwritten by each newer onCreate.
      */
@@ -74,9 +78,9 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
 
-        builder.i(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void a(ConsentStatus consentStatus, Boolean aBoolean) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean aBoolean) {
 
                 if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                     loadAds(true);
@@ -89,45 +93,45 @@ public class SelectedSubCatViewer extends AppCompatActivity {
             }
 
             @Override
-            public void b(String s) {
+            public void onConsentFormError(String s) {
 
             }
 
             @Override
-            public void c() {
-                consentForm.n();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
         });
 
-        builder.k();
-        builder.j();
-        builder.h();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        builder.withAdFreeOption();
 
-        consentForm = builder.g();
+        consentForm = builder.build();
 
-        consentForm.m();
+        consentForm.load();
     }
 
     private void requestConsentInfo() {
-        ConsentInformation consentInformation = ConsentInformation.e(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
 
-        final boolean isEu = ConsentInformation.e(this).h();
+        final boolean isEu = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
 
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
 
             }
 
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 if (isEu) {
                     switch (consentStatus) {
                         case PERSONALIZED:
@@ -152,7 +156,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
         AdRequest adRequest;
 
         if (isPersonalized) {
-            adRequest = new AdRequest.Builder().c();
+            adRequest = new AdRequest.Builder().build();
         } else {
             // Non-personalized requests carry "npa" = "1" in the AdMob adapter extras. The same
             // request serves both the banner and the interstitial, so both follow the user's
@@ -160,30 +164,30 @@ public class SelectedSubCatViewer extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b(AdMobAdapter.class, extras);
-            adRequest = adRequestBuilder.c();
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            adRequest = adRequestBuilder.build();
         }
 
         // adView is looked up here, not in onCreate, so it stays null until consent yields an ad
         // mode. setBannerListener below depends on it being set first.
         adView = findViewById(R.id.adView);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         setBannerListener();
 
         String interstitialId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
         // The load is asynchronous. interstitialAd stays null until a load succeeds and is reset
         // to null on failure, so every use must check it.
-        InterstitialAd.a(getApplicationContext(), interstitialId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getApplicationContext(), interstitialId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError adError) {
-                super.a(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
                 interstitialAd = null;
             }
 
             @Override
-            public void b(InterstitialAd ad) {
-                super.b(ad);
+            public void onAdLoaded(InterstitialAd ad) {
+                super.onAdLoaded(ad);
                 interstitialAd = ad;
             }
         });
@@ -197,20 +201,20 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
     public void showInterstitialAd() {
 
-        interstitialAd.b(new FullScreenContentCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
             }
 
             @Override
-            public void b(AdError adError) {
-                super.b(adError);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 // Clearing the reference means a shown interstitial is never shown twice. A new
                 // one comes only from another loadAds call.
                 interstitialAd = null;
@@ -222,27 +226,27 @@ public class SelectedSubCatViewer extends AppCompatActivity {
     public void setBannerListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void D() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void l(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 // A load error hides the banner so its slot takes no space. The listener below
                 // makes it visible again.
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void t() {
+            public void onAdOpened() {
 
             }
 
@@ -288,7 +292,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
         // one has loaded.
         if (getPurchaseStatus() != 1) {
             if (interstitialAd != null) {
-                interstitialAd.d(SelectedSubCatViewer.this);
+                interstitialAd.show(SelectedSubCatViewer.this);
                 showInterstitialAd();
             }
         }
@@ -299,8 +303,8 @@ public class SelectedSubCatViewer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_sub_cat_viewer);
 
-        if (A() != null) {
-            A().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         purchaseStatus = getPurchaseStatus();
@@ -337,9 +341,9 @@ public class SelectedSubCatViewer extends AppCompatActivity {
         // From API 24 the flag-taking form of fromHtml is used. The title is wrapped in <small> to
         // shrink it, so any markup characters in the title are read as HTML.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            A().t(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
+            getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            A().t(Html.fromHtml("<small>" + title + "</small>"));
+            getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>"));
         }
 
         formulas = dbHelper.getFormulas(m_id, s_id);
@@ -378,21 +382,21 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
         if (id == R.id.action_rate) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
-            builder.j("Continue", new DialogInterface.OnClickListener() {
+            builder.setMessage("If you like this app, please give it 5 star rating. This will inspire us to give you more content.");
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     openPlayStore();
                 }
             });
-            builder.h("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.d(false);
-            builder.m();
+            builder.setCancelable(false);
+            builder.show();
         }
         if (id == R.id.action_share) {
             Intent sendIntent = new Intent();

@@ -1,0 +1,21 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api; the store's billing service can't be had here).
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api; the store's billing service can't be had here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
