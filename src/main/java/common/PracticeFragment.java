@@ -20,8 +20,11 @@ public class PracticeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_practice, container, false);
         Bundle args = requireArguments();
         int count = args.getInt("count");
-        String[] practice = new DatabaseHelper(requireContext()).getPractice(args.getInt("main_cat_id"),
-                args.getInt("sub_cat_id"), args.getInt("formula_id"), count);
+        String[] practice;
+        try (DatabaseHelper dbHelper = new DatabaseHelper(requireContext())) {
+            practice = dbHelper.getPractice(args.getInt("main_cat_id"), args.getInt("sub_cat_id"),
+                    args.getInt("formula_id"), count);
+        }
 
         ((TextView) view.findViewById(R.id.practice_formula)).setText(args.getString("formula"));
         ((TextView) view.findViewById(R.id.practice_count)).setText(count + " of " + args.getInt("t_pr_count"));

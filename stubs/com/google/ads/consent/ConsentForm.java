@@ -40,8 +40,7 @@ public class ConsentForm {
 
     public static class Builder {
         private final Context context;
-        private ConsentFormListener listener = new ConsentFormListener() {
-        };
+        private ConsentFormListener listener;
 
         public Builder(Context context, URL privacyPolicyUrl) {
             this.context = context;

@@ -33,17 +33,22 @@ public class MenuTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("rate_dlg_pref", 0).getInt("app_open_count", 0);
     }
 
-    private static Dialog rateDialogOnThirdStart() {
-        start();
-        start();
+    private static Dialog rateDialogOnThirdStart(Class<? extends Activity> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        AppFlow.open(screen, intent);
+        AppFlow.open(screen, intent);
         ShadowDialog.reset();
-        start();
+        AppFlow.open(screen, intent);
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static void setOpenCount(int count) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rate_dlg_pref", 0).edit().putInt("app_open_count", count).commit();
     }
 
     @Test
     public void rateDialogComesOnTheThirdStartAndRemindLaterBringsItBack() {
-        Dialog dialog = rateDialogOnThirdStart();
+        Dialog dialog = rateDialogOnThirdStart(MainActivity.class);
         assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.rate_alt_remind_later).performClick();
@@ -63,18 +68,35 @@ public class MenuTest {
     }
 
     @Test
-    public void rateDialogRulesForNoAndBackAndNoNetwork() {
-        rateDialogOnThirdStart().onBackPressed();
+    public void rateDialogNoAndAlreadyRatedStopItTheBackKeyKeepsTheCount() {
+        rateDialogOnThirdStart(MainActivity.class).onBackPressed();
         assertEquals(3, openCount());
 
-        ShadowDialog.reset();
+        for (int button : new int[]{R.id.rate_alt_no, R.id.rate_alt_already_rated}) {
+            setOpenCount(2);
+            ShadowDialog.reset();
+            start();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            assertEquals(10000, openCount());
+        }
+    }
+
+    @Test
+    public void rateDialogNeedsANetwork() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        start();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialogOnThirdStart(MainActivity.class));
+    }
 
-        rateDialogOnThirdStart();
-        assertNull(ShadowDialog.getLatestDialog());
+    @Test
+    public void otherVersionsListHasTheSameRatePrompt() {
+        rateDialogOnThirdStart(MainActivity_ItemList.class).findViewById(R.id.rate_alt_remind_later).performClick();
+        assertEquals(2, openCount());
+
+        ShadowDialog.reset();
+        AppFlow.open(MainActivity_ItemList.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_ItemList.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_alt_no).performClick();
+        assertEquals(10000, openCount());
     }
 
     @Test
