@@ -1,6 +1,8 @@
 // Stand-in for the Consent SDK (com.google.ads.consent; not served here, ad services are not rebuilt): the user's consent status and
 // region, kept in the app's preferences. Outside the EEA (the default) unless set with
-// setDebugGeography; the status is UNKNOWN until setConsentStatus. Answers after the call returns.
+// setDebugGeography; the request location is known only once an update has stored it, and reads
+// as outside the EEA before. The status is UNKNOWN until setConsentStatus. Answers after the call
+// returns.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -25,7 +27,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return DebugGeography.DEBUG_GEOGRAPHY_EEA.name().equals(prefs.getString("geography", null));
+        return prefs.getBoolean("in_eea", false);
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {
@@ -38,6 +40,8 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         final ConsentStatus status = getConsentStatus();
+        prefs.edit().putBoolean("in_eea", DebugGeography.DEBUG_GEOGRAPHY_EEA.name()
+                .equals(prefs.getString("geography", null))).commit();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

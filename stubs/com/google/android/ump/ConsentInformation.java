@@ -1,6 +1,7 @@
 // Stand-in for the User Messaging Platform (com.google.android.ump; not served here, ad services are not rebuilt): the consent status, kept in the
-// app's preferences. An update makes it REQUIRED for a user in the EEA (as the Consent SDK's
-// stand-in places the user) until a shown form leaves it OBTAINED, NOT_REQUIRED elsewhere.
+// app's preferences. An update makes it REQUIRED for a user in the EEA (as the Consent SDK
+// stand-in's debug geography places the user) until a shown form leaves it OBTAINED, NOT_REQUIRED
+// elsewhere.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -36,7 +37,8 @@ public class ConsentInformation {
                                          final OnConsentInfoUpdateSuccessListener successListener,
                                          OnConsentInfoUpdateFailureListener failureListener) {
         if (getConsentStatus() != ConsentStatus.OBTAINED) {
-            boolean eea = com.google.ads.consent.ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
+            boolean eea = "DEBUG_GEOGRAPHY_EEA".equals(activity.getSharedPreferences("consent_stand_in",
+                    Context.MODE_PRIVATE).getString("geography", null));
             setConsentStatus(eea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -143,10 +143,6 @@ public class MainActivity extends AppCompatActivity {
 
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
 
-        // This is read before the update request. Outside the EU, ads always start personalized,
-        // whatever status comes back.
-        final boolean isEu = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
-
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
@@ -156,7 +152,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                if (isEu) {
+                // The region is read after the update has stored it. Outside the EU, ads always
+                // start personalized, whatever status comes back.
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     switch (consentStatus) {
                         case PERSONALIZED:
                             initAds(true);
@@ -214,6 +212,7 @@ public class MainActivity extends AppCompatActivity {
     public void copyDatabase() {
         try {
             dbHelper.copyFromAssets();
+            setDatabaseCopied(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,11 +381,10 @@ public class MainActivity extends AppCompatActivity {
 
         databaseCopied = isDatabaseCopied();
 
-        // The flag is set to true whether or not the copy succeeded, because copyDatabase catches
-        // and only logs any exception. No further copy happens until dbVersion changes again.
+        // copyDatabase sets the flag only when the copy succeeded, so a failed copy is tried again
+        // on the next start. After a success no further copy happens until dbVersion changes again.
         if (!databaseCopied) {
             copyDatabase();
-            setDatabaseCopied(true);
             dbHelper.markCopyDone();
         }
 

@@ -258,11 +258,13 @@ public class MainActivity_ItemList extends AppCompatActivity {
     }
 
     /**
-     * Any exception is printed and swallowed, so onCreate carries on.
+     * Any exception is printed and swallowed, so onCreate carries on, and already_copied is saved
+     * only after a successful copy.
      */
     public void copyDatabase(){
         try {
             database.copyFromAssets();
+            saveAlreadyCopied(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,11 +360,10 @@ public class MainActivity_ItemList extends AppCompatActivity {
         }
 
         alreadyCopied = isAlreadyCopied();
-        // The copy happens before openDatabase, and the flag is set afterwards, so the copy runs
-        // once per database version.
+        // The copy happens before openDatabase and sets the flag only when it succeeds, so the copy
+        // runs once per database version and a failed one is retried on the next launch.
         if (!alreadyCopied) {
             copyDatabase();
-            saveAlreadyCopied(true);
             database.markCopyDone();
         }
 

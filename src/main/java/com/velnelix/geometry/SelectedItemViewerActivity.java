@@ -48,10 +48,9 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
     ListView formulaListView;
     ProgressDialog loadingDialog;
     /**
-     * Static, so it outlives this activity instance and holds the adapter of the most recently
-     * created viewer.
+     * The adapter this viewer's onCreate built.
      */
-    public static BaseAdapter currentAdapter;
+    public BaseAdapter currentAdapter;
     String title;
 
     /**
@@ -206,6 +205,14 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen finished or recreated within the delay closes its dialog here, so the window
+        // does not leak and the later delayed dismiss finds it already closed.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,7 +265,7 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
         }
 
         formulas = database.getFormulas(mainId, subId);
-        currentAdapter = new FormulaAdapter(this, formulas, title);
+        currentAdapter = new FormulaAdapter(this, formulas, subtitle);
         formulaListView.setAdapter(currentAdapter);
         // Friction is 41 times the platform default, so a fling stops much sooner.
         formulaListView.setFriction(ViewConfiguration.getScrollFriction() * 41);

@@ -59,9 +59,9 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
     List<ListItem> formulas = new ArrayList<>();
     /**
-     * Static, so this reference outlives the activity and is overwritten by each newer onCreate.
+     * Overwritten by each onCreate.
      */
-    public static BaseAdapter currentAdapter;
+    public BaseAdapter currentAdapter;
     ProgressDialog loadingDialog;
     String title;
     ConsentForm consentForm;
@@ -122,8 +122,6 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
 
-        final boolean isEu = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
-
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
@@ -132,7 +130,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
 
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                if (isEu) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     switch (consentStatus) {
                         case PERSONALIZED:
                             loadAds(true);
@@ -299,6 +297,14 @@ public class SelectedSubCatViewer extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen finished or recreated within the delay closes its dialog here, so the window
+        // does not leak and the later delayed dismiss finds it already closed.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_sub_cat_viewer);
@@ -336,7 +342,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
         int m_id = getIntent().getIntExtra("main_id", 0);
         int s_id = getIntent().getIntExtra("sub_id", 0);
 
-        String title = getIntent().getStringExtra("sub_title");
+        title = getIntent().getStringExtra("sub_title");
 
         // From API 24 the flag-taking form of fromHtml is used. The title is wrapped in <small> to
         // shrink it, so any markup characters in the title are read as HTML.

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +17,12 @@ import androidx.appcompat.app.ActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
@@ -44,6 +50,22 @@ public class PracticeTest {
         assertTrue(loading.isShowing());
         AppFlow.idleFor(2000);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aFormulaScreenRotatedWhileLoadingClosesItsDialog() {
+        MainActivity main = AppFlow.start();
+        for (Class<? extends Activity> screen : Arrays.asList(SelectedSubCatViewer.class, SelectedItemViewerActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(main, screen).putExtra("main_id", 2).putExtra("sub_id", 1)).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+
+            controller.recreate();
+            assertFalse(loading.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppFlow.idleFor(2000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -3,15 +3,20 @@ package com.velnelix.geometry;
 import static com.velnelix.geometry.AppFlow.open;
 import static com.velnelix.geometry.AppFlow.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +54,25 @@ public class StartTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("db_version", 0).edit().putInt("version_no", 8).commit();
         assertEquals(4, start().categories.size());
+    }
+
+    @Test
+    public void aFailedCopyIsTriedAgainOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        File blocker = new File(app.getDatabasePath("geometry.db"), "blocker");
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainActivity_ItemList.class)) {
+            app.deleteDatabase("geometry.db");
+            assertTrue(blocker.mkdirs());
+            try {
+                open(screen, new Intent(app, screen));
+            } catch (RuntimeException copyFailed) {
+                // the bundled tables never arrived, so the list cannot load
+            }
+            assertTrue(blocker.delete() && blocker.getParentFile().delete());
+
+            ListView list = open(screen, new Intent(app, screen)).findViewById(R.id.sub_list_view);
+            assertEquals(4, list.getCount());
+        }
     }
 
     @Test
