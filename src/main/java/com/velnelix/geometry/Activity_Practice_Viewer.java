@@ -240,8 +240,8 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
 
 
         typeface = Typeface.createFromAsset(getAssets(), "font/fontawesome.ttf");
-        nextButton = (Button) findViewById(R.id.next_btn);
-        prevButton = (Button) findViewById(R.id.prev_btn);
+        nextButton = findViewById(R.id.next_btn);
+        prevButton = findViewById(R.id.prev_btn);
 
         nextButton.setTypeface(typeface);
         prevButton.setTypeface(typeface);
@@ -273,7 +273,7 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
         position++;
         showFragment(0);
 
-        closeButton = (Button) findViewById(R.id.pu_close_btn);
+        closeButton = findViewById(R.id.pu_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -180,10 +180,10 @@ public class MainActivity_ItemList extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dlg_rate_app);
 
-        Button btnYes = (Button) dialog.findViewById(R.id.rate_alt_yes);
-        Button btnRemindLater = (Button) dialog.findViewById(R.id.rate_alt_remind_later);
-        Button btnNo = (Button) dialog.findViewById(R.id.rate_alt_no);
-        Button btnAlreadyRated = (Button) dialog.findViewById(R.id.rate_alt_already_rated);
+        Button btnYes = dialog.findViewById(R.id.rate_alt_yes);
+        Button btnRemindLater = dialog.findViewById(R.id.rate_alt_remind_later);
+        Button btnNo = dialog.findViewById(R.id.rate_alt_no);
+        Button btnAlreadyRated = dialog.findViewById(R.id.rate_alt_already_rated);
 
         rateClickListener = new View.OnClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class MainActivity_ItemList extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Geometry Formula & Practice");
 
-        listView = (ListView) findViewById(R.id.sub_list_view);
+        listView = findViewById(R.id.sub_list_view);
 
         if (database == null) {
             database = new DatabaseHelper(this);

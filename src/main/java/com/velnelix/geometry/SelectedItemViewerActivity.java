@@ -229,7 +229,7 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
         // outside it. The same request also loads the interstitial.
         if (purchaseStatus!=1){
 
-            adView = (AdView)findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             initBannerListener();
@@ -238,7 +238,7 @@ public class SelectedItemViewerActivity extends AppCompatActivity {
 
         }
 
-        formulaListView = (ListView) findViewById(R.id.formula_view);
+        formulaListView = findViewById(R.id.formula_view);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Please wait while loading...");
         loadingDialog.setCancelable(false);
