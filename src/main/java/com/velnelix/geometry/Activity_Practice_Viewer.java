@@ -152,8 +152,8 @@ public class Activity_Practice_Viewer extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd t) {
-                        handleLoadedAd(t);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoadedAd(ad);
                     }
 
                     public void handleLoadedAd(InterstitialAd interstitialAd) {

@@ -289,10 +289,10 @@ public class MainActivity extends AppCompatActivity {
         rate_dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rate_dlg.setContentView(R.layout.alert_dlg_rate_app);
 
-        Button except_yes = rate_dlg.findViewById(R.id.rate_alt_yes);
-        Button except_remind_later = rate_dlg.findViewById(R.id.rate_alt_remind_later);
-        Button except_no = rate_dlg.findViewById(R.id.rate_alt_no);
-        Button except_already_rated = rate_dlg.findViewById(R.id.rate_alt_already_rated);
+        Button btnYes = rate_dlg.findViewById(R.id.rate_alt_yes);
+        Button btnRemindLater = rate_dlg.findViewById(R.id.rate_alt_remind_later);
+        Button btnNo = rate_dlg.findViewById(R.id.rate_alt_no);
+        Button btnAlreadyRated = rate_dlg.findViewById(R.id.rate_alt_already_rated);
 
         rateClickListener = new View.OnClickListener() {
             @Override
@@ -324,10 +324,10 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        except_yes.setOnClickListener(rateClickListener);
-        except_remind_later.setOnClickListener(rateClickListener);
-        except_no.setOnClickListener(rateClickListener);
-        except_already_rated.setOnClickListener(rateClickListener);
+        btnYes.setOnClickListener(rateClickListener);
+        btnRemindLater.setOnClickListener(rateClickListener);
+        btnNo.setOnClickListener(rateClickListener);
+        btnAlreadyRated.setOnClickListener(rateClickListener);
 
         rate_dlg.show();
     }

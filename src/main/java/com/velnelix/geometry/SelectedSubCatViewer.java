@@ -228,7 +228,7 @@ public class SelectedSubCatViewer extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // A load error hides the banner so its slot takes no space. The listener below
                 // makes it visible again.
                 adView.setVisibility(View.GONE);
