@@ -220,14 +220,12 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isDatabaseCopied() {
         SharedPreferences sharedPreferences = getSharedPreferences("database_copy", Context.MODE_PRIVATE);
-        boolean stat = sharedPreferences.getBoolean("already_copied", false);
-        return stat;
+        return sharedPreferences.getBoolean("already_copied", false);
     }
 
     public int getDbVersion() {
         SharedPreferences sharedPreferences = getSharedPreferences("db_version", Context.MODE_PRIVATE);
-        int stat = sharedPreferences.getInt("version_no", 0);
-        return stat;
+        return sharedPreferences.getInt("version_no", 0);
     }
 
     public int getPurchaseStatus() {
